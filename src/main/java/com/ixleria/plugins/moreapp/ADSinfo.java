@@ -1,0 +1,11 @@
+package com.ixleria.plugins.moreapp;
+
+/**
+ * One ad: the banner's image and link, and the packages that stand for it.
+ */
+public class ADSinfo {
+	public String name = "", image_path = "", advertiseimage_path = "", hrefUrl = "", description = "", type = "";
+	public long time_stamp;
+	public int id;
+	public String [] package_name = {};
+}

@@ -1,0 +1,12 @@
+package com.ixleria.plugins.util;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+public class PreferenceOption {
+
+	// The boolean under key in the default shared preferences, false when unset.
+	public static boolean getIsAllow3G(Context context, String key){
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
+	}
+}
