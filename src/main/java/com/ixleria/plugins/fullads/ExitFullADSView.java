@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,6 +55,9 @@ import org.json.JSONObject;
 			switch(msg.what){
 			case MSG_SHOW_ADS:
 				showAds();
+				break;
+			case REMOVE_SELF:
+				dismiss();
 				break;
 			default:
 				break;
@@ -230,7 +235,13 @@ import org.json.JSONObject;
 
 	@Override
 	public void onClick(View v) {
-		// All three buttons take this same path.
+		// ok and cancel tell the delegate, give-five opens this app's store page; each then removes the dialog.
+		if (v == exitok)
+			delegate.okbtnClick(this);
+		else if (v == exitcancle)
+			delegate.canclebtnClick(this);
+		else
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
 		myhandler.sendEmptyMessage(REMOVE_SELF);
 	}
 

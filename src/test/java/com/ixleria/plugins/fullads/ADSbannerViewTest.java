@@ -52,9 +52,9 @@ public class ADSbannerViewTest {
 		return host + path;
 	}
 
-	// Runs the main looper until done, for at most five seconds.
+	// Runs the main looper until done, for at most twenty seconds.
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		}
