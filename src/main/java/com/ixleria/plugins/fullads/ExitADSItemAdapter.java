@@ -48,6 +48,9 @@ public class ExitADSItemAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = context.getLayoutInflater().inflate(R.layout.exitads_item_layout, parent, false);
 		ProductInfo info = infos.get(position);
+		// Already bound to this app: its images are not fetched again.
+		if (convertView != null && convertView.getTag() == info)
+			return convertView;
 		ADSinfo ads = new ADSinfo();
 		ads.name = info.name;
 		ads.advertiseimage_path = info.image_path;
@@ -63,6 +66,7 @@ public class ExitADSItemAdapter extends BaseAdapter {
 			}
 		});
 		((TextView)convertView.findViewById(R.id.exitads_item_name)).setText(info.name);
+		convertView.setTag(info);
 		return convertView;
 	}
 }

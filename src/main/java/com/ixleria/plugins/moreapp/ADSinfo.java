@@ -1,8 +1,6 @@
 package com.ixleria.plugins.moreapp;
 
-/**
- * One ad: the banner's image and link, and the packages that stand for it.
- */
+// One ad: its image, link and the packages that stand for it.
 public class ADSinfo {
 	public String name = "", image_path = "", advertiseimage_path = "", hrefUrl = "", description = "", type = "";
 	public long time_stamp;

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 
 public class AppUtils {
 
-	// Whether the package is installed on this device.
 	public static boolean checkApkExist(Context context, String packageName){
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);
@@ -16,7 +15,6 @@ public class AppUtils {
 		}
 	}
 
-	// Starts the package's launch activity, if it has one.
 	public static void startAPP(Context context, String packageName){
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 		if (intent != null)
