@@ -16,28 +16,16 @@ import java.nio.file.Files;
 public class AdServer {
 
 	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-		start(port, new File("stubs/ads.json"));
-		System.out.println("ad server on http://localhost:" + port + "/");
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 	}
 
-	public static HttpServer start(int port, final File ads) throws IOException {
+	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", ex -> {
-			String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + form);
-			File file = new File("stubs", new File(ex.getRequestURI().getPath()).getName());
-			byte[] body;
-			if (ex.getRequestMethod().equals("POST")) {
-				body = new String(Files.readAllBytes(ads.toPath()), StandardCharsets.UTF_8)
-						.replace("${host}", ex.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8);
-			} else if (file.isFile()) {
-				body = Files.readAllBytes(file.toPath());
-			} else {
-				ex.sendResponseHeaders(404, -1);
-				ex.close();
-				return;
-			}
+			boolean post = ex.getRequestMethod().equals("POST");
+			byte[] body = Files.readAllBytes(new File("stubs", post ? "ads.json" : new File(ex.getRequestURI().getPath()).getName()).toPath());
+			if (post)
+				body = new String(body, StandardCharsets.UTF_8).replace("${host}", ex.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(body);

@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 
-// Hands a link to the system's DownloadManager.
 public class DownLoadCallSystem {
 
 	Context context;

@@ -17,11 +17,19 @@ import com.ixleria.plugins.R;
 import com.ixleria.plugins.download.DownLoadCallSystem;
 import com.ixleria.plugins.moreapp.ADSinfo;
 import com.ixleria.plugins.util.AppUtils;
+import com.ixleria.plugins.util.Common;
 import com.ixleria.plugins.util.CustomerHttpClient;
 import com.ixleria.plugins.util.ImageUtil;
 import com.ixleria.plugins.util.LOG;
 import com.ixleria.plugins.util.NetWorkUtils;
 import com.ixleria.plugins.util.PreferenceOption;
+
+import java.util.Random;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Banner image that opens its ad when tapped. It stays disabled until setADS supplies an ad.
@@ -164,6 +172,62 @@ public class ADSbannerView extends ImageView implements View.OnTouchListener{
 	}
 
 	public void getHTTPADS(String platform,long timestamps){
+		new Thread(){
+			public void run() {
+				httpClient = new CustomerHttpClient();
+				httpClient.setDelegate(ADSHttpDelegate);
+				httpClient.post(Common.ADS_URL, new BasicNameValuePair("platform", platform), new BasicNameValuePair("time_stamp", String.valueOf(timestamps)));
+			};
+		}.start();
+	}
+
+	CustomerHttpClient.CustomerHTTPDelegate ADSHttpDelegate = new CustomerHttpClient.CustomerHTTPDelegate() {
+		@Override
+		public void withReceiver(String json) {
+			try {
+				JSONObject obj = new JSONObject(json);
+				if (obj.getString("code").compareTo("0")==0){
+					final ADSinfo ads = readBanner(obj.getJSONObject("obj"));
+					post(new Runnable() {
+						public void run() {
+							setADS(ads);
+						}
+					});
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void withError(String data) {
+		}
+	};
+
+	// Also reads the exit dialog's banner.
+	static ADSinfo readBanner(JSONObject appobj) throws JSONException {
+		JSONArray arrays = appobj.getJSONArray("banner_ads");
+		Random rand = new Random();
+		// Picks one banner at random from the array.
+		int idx = Math.abs(rand.nextInt())%(arrays.length());
+		JSONObject infoobj = arrays.getJSONObject(idx);
+		ADSinfo upbannerinfo = new ADSinfo();
+		upbannerinfo.advertiseimage_path = infoobj.getString("advertiseimage_path");
+		upbannerinfo.hrefUrl = infoobj.getString("href_url");
+		upbannerinfo.name = infoobj.getString("name");
+		upbannerinfo.id = infoobj.getInt("id");
+		String packagestring = infoobj.getString("package_name");
+		
+		// "a;b" becomes {"a","b"}. Text without ';' becomes a one-element array,
+		// so package_name is always set here.
+		if (packagestring.contains(";")){
+			upbannerinfo.package_name = infoobj.getString("package_name").split(";");
+		}else{
+			String [] temStrings = {packagestring};
+			upbannerinfo.package_name = temStrings;
+		}
+		upbannerinfo.type = "banner_ads";
+		return upbannerinfo;
 	}
 
 	@Override

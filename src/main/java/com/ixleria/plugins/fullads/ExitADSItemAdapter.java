@@ -15,7 +15,6 @@ import com.ixleria.plugins.util.ImageUtil;
 
 import java.util.List;
 
-// The exit dialog's grid: at most maxcount apps, each an icon that opens it, a badge and a name.
 public class ExitADSItemAdapter extends BaseAdapter {
 
 	Activity context;
@@ -48,7 +47,7 @@ public class ExitADSItemAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = context.getLayoutInflater().inflate(R.layout.exitads_item_layout, parent, false);
 		ProductInfo info = infos.get(position);
-		// Already bound to this app: its images are not fetched again.
+		// Already bound: no new fetch.
 		if (convertView != null && convertView.getTag() == info)
 			return convertView;
 		ADSinfo ads = new ADSinfo();

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +26,6 @@ import com.ixleria.plugins.util.NetWorkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -139,6 +139,10 @@ import org.json.JSONObject;
 				}
 				cv.put("package_name",packname_string);
 				cv.put("advertiseimage_path", info.advertiseimage_path);
+				SQLiteDatabase db = context.openOrCreateDatabase("ads.db", Context.MODE_PRIVATE, null);
+				db.execSQL("CREATE TABLE IF NOT EXISTS adsinfo (id INTEGER PRIMARY KEY, name TEXT, description TEXT, hrefurl TEXT, image_path TEXT, time_stamp INTEGER, package_name TEXT, advertiseimage_path TEXT)");
+				db.replace("adsinfo", null, cv);
+				db.close();
 			};
 		}.start();
 	}
@@ -170,27 +174,7 @@ import org.json.JSONObject;
 					JSONObject appobj = obj.getJSONObject("obj");
 					if (appobj.has("banner_ads"))
 					{
-						JSONArray arrays = appobj.getJSONArray("banner_ads");
-						Random rand = new Random();
-						// Picks one banner at random from the array.
-						int idx = Math.abs(rand.nextInt())%(arrays.length());
-						JSONObject infoobj = arrays.getJSONObject(idx);
-						upbannerinfo = new ADSinfo();
-						upbannerinfo.advertiseimage_path = infoobj.getString("advertiseimage_path");
-						upbannerinfo.hrefUrl = infoobj.getString("href_url");
-						upbannerinfo.name = infoobj.getString("name");
-						upbannerinfo.id = infoobj.getInt("id");
-						String packagestring = infoobj.getString("package_name");
-						
-						// "a;b" becomes {"a","b"}. Text without ';' becomes a one-element array,
-						// so package_name is always set here.
-						if (packagestring.contains(";")){
-							upbannerinfo.package_name = infoobj.getString("package_name").split(";");
-						}else{
-							String [] temStrings = {packagestring};
-							upbannerinfo.package_name = temStrings;
-						}
-						upbannerinfo.type = "banner_ads";
+						upbannerinfo = ADSbannerView.readBanner(appobj);
 						
 					}
 					if (appobj.has("exit_ads"))

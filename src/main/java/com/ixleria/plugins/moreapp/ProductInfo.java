@@ -1,6 +1,5 @@
 package com.ixleria.plugins.moreapp;
 
-// One recommended app of the exit dialog's grid.
 public class ProductInfo {
 	public String image_path = "", href_url = "", name = "", angle_path = "";
 	public int id, order_no;

@@ -17,7 +17,6 @@ public class ImageUtil {
 		void loadImage(Bitmap bitmap, String imagePath);
 	}
 
-	// Downloads and decodes the image off the main thread, then calls back on the main thread.
 	public static void setView(final String url, ImageView view, Context context, final ImageCallback callback){
 		new Thread(){
 			public void run() {
@@ -29,7 +28,7 @@ public class ImageUtil {
 						}
 					});
 				} catch (IOException e) {
-					LOG.d(ImageUtil.class, "setView " + url + ": " + e);
+					e.printStackTrace();
 				}
 			};
 		}.start();

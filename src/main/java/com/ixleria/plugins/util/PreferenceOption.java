@@ -5,7 +5,6 @@ import android.preference.PreferenceManager;
 
 public class PreferenceOption {
 
-	// The boolean under key in the default shared preferences, false when unset.
 	public static boolean getIsAllow3G(Context context, String key){
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
 	}

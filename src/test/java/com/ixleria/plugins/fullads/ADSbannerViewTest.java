@@ -13,14 +13,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 
 import com.ixleria.plugins.R;
 import com.ixleria.plugins.moreapp.ADSinfo;
+import com.ixleria.plugins.util.Common;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,17 +36,10 @@ public class ADSbannerViewTest {
 
 	static String host;
 
-	// The stand-in ad server, started once on a free port with one banner ad and exit ads app1 to app4.
+	// The stand-in ad server, started once on a free port.
 	static String url(String path) throws Exception {
-		if (host == null) {
-			String exit = "";
-			for (int i = 1; i <= 4; i++)
-				exit += String.format(",{\"image_path\":\"http://${host}/icon.png\",\"href_url\":\"http://x/app%1$d\",\"name\":\"app%1$d\",\"id\":%1$d,\"order_no\":%1$d,\"angle_path\":\"http://${host}/badge.png\",\"package_name\":\"com.app%1$d\"}", i);
-			File ads = File.createTempFile("ads", ".json");
-			Files.write(ads.toPath(), ("{\"code\":\"0\",\"obj\":{\"banner_ads\":[{\"advertiseimage_path\":\"http://${host}/banner.png\",\"href_url\":\"\",\"name\":\"横幅\",\"id\":1,\"package_name\":\"\"}],\"exit_ads\":["
-					+ exit.substring(1) + "]}}").getBytes("UTF-8"));
-			host = "http://localhost:" + AdServer.start(0, ads).getAddress().getPort() + "/";
-		}
+		if (host == null)
+			host = "http://localhost:" + AdServer.start(0).getAddress().getPort() + "/";
 		return host + path;
 	}
 
@@ -65,12 +56,13 @@ public class ADSbannerViewTest {
 	ADSbannerView banner = new ADSbannerView(activity);
 
 	@Test
-	public void setADSShowsServedImage() throws Exception {
-		ADSinfo info = new ADSinfo();
-		info.advertiseimage_path = url("banner.png");
-		banner.setADS(info);
+	public void getHTTPADSShowsServedBanner() throws Exception {
+		Common.ADS_URL = url("ads");
+		activity.setContentView(banner);
+		banner.getHTTPADS("2", 1);
 		waitFor(() -> banner.getDrawable() != null);
 		assertEquals(320, ((BitmapDrawable)banner.getDrawable()).getBitmap().getWidth());
+		assertEquals(url("app.apk"), banner.info.hrefUrl);
 	}
 
 	@Test
@@ -94,11 +86,11 @@ public class ADSbannerViewTest {
 
 	@Test
 	public void tapOnApkDownloadsByNetwork() {
-		network(ConnectivityManager.TYPE_WIFI, 0);
+		network(ConnectivityManager.TYPE_WIFI);
 		tap("http://x/a.apk");
 		assertEquals(1, downloads());
 
-		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+		network(ConnectivityManager.TYPE_MOBILE);
 		tap("http://x/a.apk");
 		assertEquals(activity.getString(R.string.network_allow_3g), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, downloads());
@@ -123,9 +115,9 @@ public class ADSbannerViewTest {
 		assertNull(banner.getColorFilter());
 	}
 
-	private void network(int type, int subtype) {
+	private void network(int type) {
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	private int downloads() {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixleria.plugins.R;
+import com.ixleria.plugins.moreapp.ADSinfo;
 import com.ixleria.plugins.util.Common;
 
 import org.junit.Test;
@@ -41,11 +45,11 @@ public class ExitFullADSViewTest {
 	public void showsFetchedAdsAndOkReachesDelegate() throws Exception {
 		ExitFullADSView view = show();
 		assertEquals("精品推荐", view.bar_name.getText().toString());
-		assertEquals("横幅", view.upbanner.info.name);
+		assertEquals("示例横幅", view.upbanner.info.name);
 		View item = view.gridview.getChildAt(1);
-		assertEquals("app2", ((TextView)item.findViewById(R.id.exitads_item_name)).getText().toString());
+		assertEquals("示例工具", ((TextView)item.findViewById(R.id.exitads_item_name)).getText().toString());
 		item.findViewById(R.id.exitads_item_icon).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		assertEquals("http://x/app2", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(ADSbannerViewTest.url("index.html"), shadowOf(activity).getNextStartedActivity().getDataString());
 		view.exitok.performClick();
 		ADSbannerViewTest.waitFor(() -> !view.isShowing());
 		assertEquals("ok", calls);
@@ -73,5 +77,31 @@ public class ExitFullADSViewTest {
 		ExitFullADSView offline = new ExitFullADSView(activity, delegate);
 		offline.show();
 		ADSbannerViewTest.waitFor(() -> !offline.isShowing());
+	}
+
+	@Test
+	public void saveADSInfoStoresNamedAdsById() throws Exception {
+		Common.ADS_URL = "http://localhost:1/";
+		ExitFullADSView view = new ExitFullADSView(activity, delegate);
+		view.saveADSInfo(new ADSinfo());
+		ADSinfo ad = new ADSinfo();
+		ad.name = "示例";
+		ad.id = 7;
+		ad.package_name = new String[] {"a", "b"};
+		view.saveADSInfo(ad);
+		ADSbannerViewTest.waitFor(() -> "7示例a;b;".equals(rows()));
+		ad = new ADSinfo();
+		ad.name = "新";
+		ad.id = 7;
+		view.saveADSInfo(ad);
+		ADSbannerViewTest.waitFor(() -> "7新".equals(rows()));
+	}
+
+	String rows() {
+		try (SQLiteDatabase db = activity.openOrCreateDatabase("ads.db", 0, null)) {
+			return DatabaseUtils.stringForQuery(db, "SELECT group_concat(id || name || package_name) FROM adsinfo", null);
+		} catch (SQLiteException e) {
+			return null;
+		}
 	}
 }
