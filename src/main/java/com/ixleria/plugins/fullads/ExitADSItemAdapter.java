@@ -48,7 +48,7 @@ public class ExitADSItemAdapter extends BaseAdapter {
 			convertView = context.getLayoutInflater().inflate(R.layout.exitads_item_layout, parent, false);
 		ProductInfo info = infos.get(position);
 		// Already bound: no new fetch.
-		if (convertView != null && convertView.getTag() == info)
+		if (convertView.getTag() == info)
 			return convertView;
 		ADSinfo ads = new ADSinfo();
 		ads.name = info.name;
