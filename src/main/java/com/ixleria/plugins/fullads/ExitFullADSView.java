@@ -95,12 +95,15 @@ import org.json.JSONObject;
 		makeADS();
 	}
 
-	// Uses the upbannerinfo and infos that withReceiver filled in.
+	// Uses the upbannerinfo and infos that withReceiver filled in, if any.
 	private void showAds(){
-		upbanner.setADS(upbannerinfo);
+		if (upbannerinfo != null)
+			upbanner.setADS(upbannerinfo);
 		bar_name.setText("精品推荐");
-		listAdapter = new ExitADSItemAdapter(context, infos,3);
-		gridview.setAdapter(listAdapter);
+		if (infos != null){
+			listAdapter = new ExitADSItemAdapter(context, infos,3);
+			gridview.setAdapter(listAdapter);
+		}
 	}
 	
 	private void makeADS(){

@@ -77,6 +77,8 @@ public class ExitFullADSViewTest {
 		ExitFullADSView offline = new ExitFullADSView(activity, delegate);
 		offline.show();
 		ADSbannerViewTest.waitFor(() -> !offline.isShowing());
+		offline.ADSHttpDelegate.withReceiver("{\"code\":\"0\",\"obj\":{}}");
+		ADSbannerViewTest.waitFor(() -> offline.bar_name.length() > 0);
 	}
 
 	@Test
