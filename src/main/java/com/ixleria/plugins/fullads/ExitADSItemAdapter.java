@@ -57,7 +57,7 @@ public class ExitADSItemAdapter extends BaseAdapter {
 		ads.id = info.id;
 		ads.package_name = info.packagename;
 		((ADSbannerView)convertView.findViewById(R.id.exitads_item_icon)).setADS(ads);
-		final ImageView angle = (ImageView)convertView.findViewById(R.id.exitads_item_angle);
+		final ImageView angle = convertView.findViewById(R.id.exitads_item_angle);
 		ImageUtil.setView(info.angle_path, angle, context, new ImageUtil.ImageCallback() {
 			@Override
 			public void loadImage(Bitmap bitmap, String imagePath) {

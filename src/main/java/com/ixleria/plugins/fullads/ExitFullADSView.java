@@ -71,14 +71,14 @@ import org.json.JSONObject;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exitfullads_layout);
 
-		upbanner = ((ADSbannerView)findViewById(R.id.exit_fullads_upbanner));
-		exit_msg = ((TextView)findViewById(R.id.exit_fullads_context));
-		exitok = ((Button)findViewById(R.id.exit_fullads_ok_btn));
-		exitcancle = ((Button)findViewById(R.id.exit_fullads_cancle_btn));
-		exitgivemefive = ((Button)findViewById(R.id.exit_fullads_givefive_btn));
-		bar_name = (TextView)findViewById(R.id.exit_fullads_bar_name);
+		upbanner = findViewById(R.id.exit_fullads_upbanner);
+		exit_msg = findViewById(R.id.exit_fullads_context);
+		exitok = findViewById(R.id.exit_fullads_ok_btn);
+		exitcancle = findViewById(R.id.exit_fullads_cancle_btn);
+		exitgivemefive = findViewById(R.id.exit_fullads_givefive_btn);
+		bar_name = findViewById(R.id.exit_fullads_bar_name);
 
-		gridview = (GridView)findViewById(R.id.exit_fullads_gridview);
+		gridview = findViewById(R.id.exit_fullads_gridview);
 
 		exitok.setOnClickListener(this);
 		exitcancle.setOnClickListener(this);
