@@ -105,8 +105,7 @@ public class ADSbannerView extends ImageView implements View.OnTouchListener{
 	private int checkApkPackage(String [] package_names)
 	{
 		for (int i = 0 ; i < package_names.length; i ++ ){
-			String packagename = package_names[i];
-			if (AppUtils.checkApkExist(getContext(), packagename)==true){
+			if (AppUtils.checkApkExist(getContext(), package_names[i])){
 				return i;
 			}
 		}
@@ -161,9 +160,7 @@ public class ADSbannerView extends ImageView implements View.OnTouchListener{
 
 
 				}else{
-					Uri uri = Uri.parse(surl);
-					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					getContext().startActivity(intent);
+					getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(surl)));
 				}
 
 			}catch(Exception e){
@@ -207,9 +204,8 @@ public class ADSbannerView extends ImageView implements View.OnTouchListener{
 	// Also reads the exit dialog's banner.
 	static ADSinfo readBanner(JSONObject appobj) throws JSONException {
 		JSONArray arrays = appobj.getJSONArray("banner_ads");
-		Random rand = new Random();
 		// Picks one banner at random from the array.
-		int idx = Math.abs(rand.nextInt())%(arrays.length());
+		int idx = Math.abs(new Random().nextInt())%(arrays.length());
 		JSONObject infoobj = arrays.getJSONObject(idx);
 		ADSinfo upbannerinfo = new ADSinfo();
 		upbannerinfo.advertiseimage_path = infoobj.getString("advertiseimage_path");
@@ -221,10 +217,9 @@ public class ADSbannerView extends ImageView implements View.OnTouchListener{
 		// "a;b" becomes {"a","b"}. Text without ';' becomes a one-element array,
 		// so package_name is always set here.
 		if (packagestring.contains(";")){
-			upbannerinfo.package_name = infoobj.getString("package_name").split(";");
+			upbannerinfo.package_name = packagestring.split(";");
 		}else{
-			String [] temStrings = {packagestring};
-			upbannerinfo.package_name = temStrings;
+			upbannerinfo.package_name = new String[]{packagestring};
 		}
 		upbannerinfo.type = "banner_ads";
 		return upbannerinfo;

@@ -156,10 +156,9 @@ import org.json.JSONObject;
 	public void addHTTPADS(){
 		new Thread(){
 			public void run() {
-				BasicNameValuePair pair = new BasicNameValuePair("platform", "2");
 				httpClient = new CustomerHttpClient();
 				httpClient.setDelegate(ADSHttpDelegate);
-				httpClient.post(Common.ADS_URL, pair);
+				httpClient.post(Common.ADS_URL, new BasicNameValuePair("platform", "2"));
 			};
 		}.start();
 	}
@@ -171,9 +170,8 @@ import org.json.JSONObject;
 			
 			try {
 				JSONObject obj = new JSONObject(json);
-				String code = obj.getString("code");
 				// Only code "0" counts as success. Any other code sends no message.
-				if (code.compareTo("0")==0){
+				if (obj.getString("code").compareTo("0")==0){
 					JSONObject appobj = obj.getJSONObject("obj");
 					if (appobj.has("banner_ads"))
 					{
@@ -195,10 +193,9 @@ import org.json.JSONObject;
 							info.angle_path = infoobj.getString("angle_path");
 							String packagestring = infoobj.getString("package_name");
 							if (packagestring.contains(";")){
-								info.packagename = infoobj.getString("package_name").split(";");
+								info.packagename = packagestring.split(";");
 							}else{
-								String [] temStrings = {packagestring};
-								info.packagename = temStrings;
+								info.packagename = new String[]{packagestring};
 							}
 							infos.add(info);
 						}
