@@ -202,7 +202,7 @@ import org.json.JSONObject;
 					}
 					// Sent for every code "0" reply that parses, even when neither key is present.
 					myhandler.sendEmptyMessage(MSG_SHOW_ADS);
-					LOG.i(ExitFullADSView.class, "withReceiver "+ "\n");
+					LOG.i(ExitFullADSView.class, "withReceiver \n");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -212,7 +212,7 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		public void withError(String dadta) {
+		public void withError(String data) {
 			myhandler.sendEmptyMessage(REMOVE_SELF);
 		}
 	};
